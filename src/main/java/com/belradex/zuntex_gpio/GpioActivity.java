@@ -741,7 +741,7 @@ public class GpioActivity extends AppCompatActivity {
 
         Retrofit retrofit=new Retrofit
                 .Builder()
-                .baseUrl("https://rfid.gate.example/index.php/Api/")
+                .baseUrl(Utils.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         API api=retrofit.create(API.class);
@@ -791,7 +791,7 @@ public class GpioActivity extends AppCompatActivity {
 
         Retrofit retrofit=new Retrofit
                 .Builder()
-                .baseUrl("https://rfid.gate.example/index.php/Api/")
+                .baseUrl(Utils.BASE_URL)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         API api=retrofit.create(API.class);
@@ -837,9 +837,8 @@ public class GpioActivity extends AppCompatActivity {
     private void senddata(String direction) {
 
 
-        // The on-screen time uses a 12-hour clock with no AM/PM marker, so a pass at 15:05:09
-        // shows 03:05:09. Stored tag times use the 24-hour format in addEPCToList.
-        SimpleDateFormat dt = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.getDefault());
+        // The on-screen time uses the 24-hour clock, as the stored tag times in addEPCToList do.
+        SimpleDateFormat dt = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault());
         Date date = new Date();
         String nowDateTime = dt.format(date);  //  Date and time
         datetimetv.setText(nowDateTime);
@@ -965,7 +964,7 @@ public class GpioActivity extends AppCompatActivity {
 
                 Retrofit retrofit = new Retrofit
                         .Builder()
-                        .baseUrl("https://rfid.gate.example/index.php/Api/")
+                        .baseUrl(Utils.BASE_URL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build();
 
@@ -1033,7 +1032,7 @@ public class GpioActivity extends AppCompatActivity {
 
                         Retrofit retrofit = new Retrofit
                                 .Builder()
-                                .baseUrl("https://rfid.gate.example/index.php/Api/")
+                                .baseUrl(Utils.BASE_URL)
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build();
 
@@ -1055,7 +1054,7 @@ public class GpioActivity extends AppCompatActivity {
 
                                     uniqueSet = new HashSet<>();
                                     dataitems = new ArrayList<>();
-                                    mydatas = new ArrayList<>();
+                                    mydatas = dataitemsA = new ArrayList<>();
 
                                     Msg msg = response.body();
                                     // Once a live post gets a response, any rows saved by earlier

@@ -20,7 +20,8 @@ public class Utils {
      * showProgress act only on the latest one.
      */
     private static ProgressDialog pd;
-    public static final String BASE_URL = "https://rfid.example/index.php/Api/";
+    // The system property zuntex.api points the app at another server.
+    public static final String BASE_URL = System.getProperty("zuntex.api", "https://rfid.gate.example/index.php/Api/");
 
     /**
      * Builds the dialog without showing it; call showProgress to display it.

@@ -1,0 +1,155 @@
+package com.belradex.zuntex_gpio;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.TextView;
+
+import com.rscja.deviceapi.RFIDWithUHFA4;
+import com.rscja.deviceapi.RFIDWithUHFA8;
+import com.rscja.deviceapi.entity.UHFTAGInfo;
+import com.sun.net.httpserver.HttpServer;
+
+import gateapi.GateApi;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Opens the gate screen with the reader and API stand-ins, and waits on what it shows. */
+abstract class GateHarness {
+    static final int PORT = Integer.getInteger("api.port");
+    static final String DEVICE = "a1b2c3d4e5f60718";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    final Context app = RuntimeEnvironment.getApplication();
+    final RFIDWithUHFA8 reader = RFIDWithUHFA8.getInstance();
+    RFIDWithUHFA4 inputs;
+    HttpServer api;
+    Path store;
+    ActivityController<GpioActivity> controller;
+    GpioActivity gate;
+
+    @Before
+    public void device() throws Exception {
+        ShadowEnvironment.addExternalDir("sdcard");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+        inputs = RFIDWithUHFA4.getInstance();
+        inputs.setInput(0, 1);
+        inputs.setInput(1, 1);
+        reader.setTagsInField();
+        store = tmp.getRoot().toPath().resolve("reads.jsonl");
+    }
+
+    @After
+    public void close() throws Exception {
+        if (gate != null) {
+            stopPolling();
+            setField("loopFlag", false);
+            controller.pause().stop().destroy();
+        }
+        if (api != null) {
+            api.stop(0);
+        }
+        Thread.sleep(30);
+    }
+
+    void startApi() throws IOException {
+        api = GateApi.start(PORT, Paths.get("stubs/gateapi/sites.json"), store);
+    }
+
+    void stopApi() {
+        api.stop(0);
+        api = null;
+    }
+
+    List<String> stored() throws IOException {
+        return Files.exists(store) ? Files.readAllLines(store) : Collections.emptyList();
+    }
+
+    void configure(String site, String siteid, String sector, String sectorid) {
+        app.getSharedPreferences("ZUNTEXGPIO", Context.MODE_PRIVATE).edit().putString("site", site)
+                .putString("siteid", siteid).putString("sector", sector).putString("sectorid", sectorid).commit();
+    }
+
+    GpioActivity open() {
+        controller = Robolectric.buildActivity(GpioActivity.class).setup();
+        gate = controller.get();
+        waitFor(() -> ShadowToast.showedToast("Reader Connnected"));
+        return gate;
+    }
+
+    void tags(String... epcs) {
+        UHFTAGInfo[] tags = new UHFTAGInfo[epcs.length];
+        for (int i = 0; i < epcs.length; i++) {
+            tags[i] = new UHFTAGInfo(epcs[i], "", "-52.3");
+        }
+        reader.setTagsInField(tags);
+    }
+
+    /** Sets a gate input (0 = A, 1 = B) and waits until the screen's debounced indicator follows. */
+    void gateInput(int input, boolean active) {
+        inputs.setInput(input, active ? 0 : 1);
+        int indicator = input == 0 ? R.id.text_a : R.id.text_b;
+        waitFor(() -> text(indicator).equals(active ? "1" : "0"));
+    }
+
+    /** Ends the gate polling thread, as on a device whose gate inputs can't be read. */
+    void stopPolling() throws Exception {
+        setField("gpioFlag", false);
+        Thread.sleep(30);
+        idle();
+    }
+
+    private void setField(String name, Object value) throws Exception {
+        Field field = GpioActivity.class.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(gate, value);
+    }
+
+    String text(int id) {
+        return ((TextView) gate.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("condition not met in 10 s");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
