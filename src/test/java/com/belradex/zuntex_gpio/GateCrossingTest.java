@@ -45,4 +45,84 @@ public class GateCrossingTest extends GateHarness {
             TimeZone.setDefault(zone);
         }
     }
+
+    @Test
+    public void passFromBToAIsOutAndEachPassPostsOnlyItsOwnReads() throws Exception {
+        startApi();
+        configure("Main Plant", "1", "Dispatch", "11");
+        open();
+        tags("AAA00001");
+        gateInput(0, true);
+        waitFor(() -> text(R.id.epctv).contains("AAA00001"));
+        gateInput(1, true);
+        gateInput(1, false);
+        gateInput(0, false);
+        waitFor(() -> ShadowToast.showedToast("1 reads stored"));
+
+        tags("AAA00002");
+        gateInput(1, true);
+        waitFor(() -> text(R.id.epctv).contains("AAA00002"));
+        gateInput(0, true);
+        gateInput(1, false);
+        assertEquals("Direction OUT", text(R.id.directiontv));
+        gateInput(0, false);
+        waitFor(() -> stored().size() > 1 || ShadowToast.showedToast("2 reads stored"));
+
+        assertEquals(2, stored().size());
+        assertTrue(stored().get(0), stored().get(0).contains("\"epcHex\":\"AAA00001\",\"timestamp\""));
+        assertTrue(stored().get(0).contains("\"direction\":\"In\""));
+        assertTrue(stored().get(1), stored().get(1).contains("\"epcHex\":\"AAA00002\""));
+        assertTrue(stored().get(1).contains("\"direction\":\"Out\""));
+    }
+
+    @Test
+    public void singleGateTripDropsItsTags() throws Exception {
+        startApi();
+        configure("Main Plant", "1", "Dispatch", "11");
+        open();
+        tags("AAA00001");
+        gateInput(0, true);
+        waitFor(() -> text(R.id.epctv).contains("AAA00001"));
+        gateInput(0, false);
+        assertEquals("Status: Stopped", text(R.id.readingbtn));
+        assertEquals("", text(R.id.directiontv));
+
+        tags("AAA00002");
+        gateInput(0, true);
+        waitFor(() -> text(R.id.epctv).contains("AAA00002"));
+        gateInput(1, true);
+        gateInput(0, false);
+        waitFor(() -> ShadowToast.showedToast("1 reads stored"));
+        assertEquals(1, stored().size());
+        assertTrue(stored().get(0), stored().get(0).contains("AAA00002"));
+    }
+
+    @Test
+    public void gateButtonsRaiseTheSameEvents() throws Exception {
+        startApi();
+        configure("Main Plant", "1", "Dispatch", "11");
+        open();
+        stopPolling();
+        tags("AAA00001");
+
+        gate.findViewById(R.id.gpioal).performClick();
+        idle();
+        assertEquals("", text(R.id.directiontv));
+        gate.findViewById(R.id.gpioah).performClick();
+        gate.findViewById(R.id.gpioah).performClick();
+        waitFor(() -> text(R.id.epctv).contains("AAA00001"));
+        assertEquals("1", text(R.id.text_a));
+        assertEquals("Status: Reading", text(R.id.readingbtn));
+        gate.findViewById(R.id.gpiobh).performClick();
+        idle();
+        assertEquals("1", text(R.id.text_b));
+        gate.findViewById(R.id.gpiobl).performClick();
+        idle();
+        assertEquals("0", text(R.id.text_b));
+        gate.findViewById(R.id.gpioal).performClick();
+        idle();
+        assertEquals("Direction IN", text(R.id.directiontv));
+        waitFor(() -> ShadowToast.showedToast("1 reads stored"));
+        assertTrue(stored().get(0), stored().get(0).contains("\"direction\":\"In\""));
+    }
 }

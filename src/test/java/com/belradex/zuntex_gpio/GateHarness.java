@@ -26,10 +26,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -67,9 +69,10 @@ abstract class GateHarness {
             stopPolling();
             setField("loopFlag", false);
             controller.pause().stop().destroy();
+            gate = null;
         }
         if (api != null) {
-            api.stop(0);
+            stopApi();
         }
         Thread.sleep(30);
     }
@@ -83,8 +86,12 @@ abstract class GateHarness {
         api = null;
     }
 
-    List<String> stored() throws IOException {
-        return Files.exists(store) ? Files.readAllLines(store) : Collections.emptyList();
+    List<String> stored() {
+        try {
+            return Files.exists(store) ? Files.readAllLines(store) : Collections.emptyList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     void configure(String site, String siteid, String sector, String sectorid) {
@@ -107,11 +114,15 @@ abstract class GateHarness {
         reader.setTagsInField(tags);
     }
 
-    /** Sets a gate input (0 = A, 1 = B) and waits until the screen's debounced indicator follows. */
-    void gateInput(int input, boolean active) {
+    /**
+     * Sets a gate input (0 = A, 1 = B), waits until the screen's debounced indicator follows, then
+     * holds it for a moment, as a passing person does.
+     */
+    void gateInput(int input, boolean active) throws InterruptedException {
         inputs.setInput(input, active ? 0 : 1);
         int indicator = input == 0 ? R.id.text_a : R.id.text_b;
         waitFor(() -> text(indicator).equals(active ? "1" : "0"));
+        Thread.sleep(150);
     }
 
     /** Ends the gate polling thread, as on a device whose gate inputs can't be read. */
@@ -125,6 +136,28 @@ abstract class GateHarness {
         Field field = GpioActivity.class.getDeclaredField(name);
         field.setAccessible(true);
         field.set(gate, value);
+    }
+
+    /** Runs the action and tells whether it ended the process, which it is kept from doing. */
+    static boolean exits(Runnable action) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            action.run();
+            return false;
+        } catch (SecurityException e) {
+            return true;
+        } finally {
+            System.setSecurityManager(null);
+        }
     }
 
     String text(int id) {
