@@ -32,8 +32,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 /** Opens the gate screen with the reader and API stand-ins, and waits on what it shows. */
@@ -45,6 +47,7 @@ abstract class GateHarness {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     final Context app = RuntimeEnvironment.getApplication();
+    private final TimeZone zone = TimeZone.getDefault();
     final RFIDWithUHFA8 reader = RFIDWithUHFA8.getInstance();
     RFIDWithUHFA4 inputs;
     HttpServer api;
@@ -74,7 +77,15 @@ abstract class GateHarness {
         if (api != null) {
             stopApi();
         }
+        TimeZone.setDefault(zone);
         Thread.sleep(30);
+    }
+
+    /** Moves the default time zone so that the local time now is hour:minute. */
+    static void localTime(int hour, int minute) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = Math.floorMod(hour * 60 + minute - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE) + 720, 1440) - 720;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
     void startApi() throws IOException {
