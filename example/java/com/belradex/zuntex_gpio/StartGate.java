@@ -1,7 +1,8 @@
 /*
  * Starts the app under Robolectric, its host here, and does the host's part only: launches
  * MainActivity, grants the storage permission as the user would, opens the activity that the
- * app starts, gives the device external storage and an ANDROID_ID, keeps the main looper going for start.seconds and
+ * app starts, gives the device external storage, an ANDROID_ID and this machine's memory figures,
+ * keeps the main looper going for start.seconds and
  * prints what the gate screen shows as it changes. Run by README's start command, not by the tests.
  */
 package com.belradex.zuntex_gpio;
@@ -10,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -37,13 +41,19 @@ public class StartGate {
 
     @Test
     public void run() throws Exception {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, Long.toHexString(new SecureRandom().nextLong()));
-
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID,
+                Long.toHexString(new SecureRandom().nextLong()));
         ShadowEnvironment.addExternalDir("sdcard");
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        Runtime runtime = Runtime.getRuntime();
+        memory.totalMem = runtime.maxMemory();
+        memory.availMem = runtime.maxMemory() - runtime.totalMemory() + runtime.freeMemory();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
+
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        shadowOf(app).grantPermissions(asked);
         main.onRequestPermissionsResult(124, asked, new int[]{PackageManager.PERMISSION_GRANTED});
 
         for (int ms = 0; ms <= 1000; ms += 100) {
@@ -60,7 +70,6 @@ public class StartGate {
 
         long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(Long.getLong("start.seconds", 60));
         Map<String, String> shown = new LinkedHashMap<>();
-        int toasts = 0;
         while (System.currentTimeMillis() < end) {
             step();
             for (Map.Entry<String, String> line : screen(gate).entrySet()) {
@@ -68,16 +77,18 @@ public class StartGate {
                     System.out.println(line.getKey() + ": " + line.getValue());
                 }
             }
-            if (ShadowToast.shownToastCount() != toasts) {
-                toasts = ShadowToast.shownToastCount();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-            }
         }
     }
 
-    private static void step() throws InterruptedException {
+    private int toasts;
+
+    private void step() throws InterruptedException {
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static Map<String, String> screen(Activity gate) {
