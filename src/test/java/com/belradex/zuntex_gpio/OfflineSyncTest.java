@@ -17,7 +17,12 @@ import java.util.List;
 public class OfflineSyncTest extends GateHarness {
 
     private List<PostDataitemA> buffered() {
-        return new MyDatabase.MyDataBaseHelper(app).GetUploadDATA();
+        MyDatabase.MyDataBaseHelper db = new MyDatabase.MyDataBaseHelper(app);
+        try {
+            return db.GetUploadDATA();
+        } finally {
+            db.close();
+        }
     }
 
     private void pass(String epc) throws Exception {
