@@ -3,6 +3,10 @@ package com.belradex.zuntex_gpio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,5 +118,33 @@ public class GateCrossingTest extends GateHarness {
         assertEquals("Direction IN", text(R.id.directiontv));
         waitFor(() -> ShadowToast.showedToast("1 reads stored"));
         assertTrue(stored().get(0), stored().get(0).contains("\"direction\":\"In\""));
+    }
+
+    @Test
+    public void gateEventWaitsForFiveActivePollsThenLatches() throws Exception {
+        configure("Main Plant", "1", "Dispatch", "11");
+        open();
+        int[] activePollsBeforeEvent = {0};
+        ((TextView) gate.findViewById(R.id.text_ax)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                if (s.toString().equals("1") && text(R.id.text_a).equals("0")) {
+                    activePollsBeforeEvent[0]++;
+                }
+            }
+        });
+        gateInput(0, true);
+        assertEquals(5, activePollsBeforeEvent[0]);
+        Thread.sleep(200);
+        idle();
+        assertEquals("Status: Reading", text(R.id.readingbtn));
     }
 }
