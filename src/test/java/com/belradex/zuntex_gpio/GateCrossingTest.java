@@ -19,8 +19,7 @@ public class GateCrossingTest extends GateHarness {
     public void passFromAToBPostsItsTagsAsIn() throws Exception {
         localTime(15, 30);
         startApi();
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         tags("AAA00001", "BBB00002");
 
         gateInput(0, true);
@@ -43,19 +42,14 @@ public class GateCrossingTest extends GateHarness {
     @Test
     public void passFromBToAIsOutAndEachPassPostsOnlyItsOwnReads() throws Exception {
         startApi();
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
-        tags("AAA00001");
-        gateInput(0, true);
-        waitFor(() -> text(R.id.epctv).contains("AAA00001"));
+        openAtSite();
+        enter(0, "AAA00001");
         gateInput(1, true);
         gateInput(1, false);
         gateInput(0, false);
         waitFor(() -> ShadowToast.showedToast("1 reads stored"));
 
-        tags("AAA00002");
-        gateInput(1, true);
-        waitFor(() -> text(R.id.epctv).contains("AAA00002"));
+        enter(1, "AAA00002");
         gateInput(0, true);
         gateInput(1, false);
         assertEquals("Direction OUT", text(R.id.directiontv));
@@ -72,18 +66,13 @@ public class GateCrossingTest extends GateHarness {
     @Test
     public void singleGateTripDropsItsTags() throws Exception {
         startApi();
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
-        tags("AAA00001");
-        gateInput(0, true);
-        waitFor(() -> text(R.id.epctv).contains("AAA00001"));
+        openAtSite();
+        enter(0, "AAA00001");
         gateInput(0, false);
         assertEquals("Status: Stopped", text(R.id.readingbtn));
         assertEquals("", text(R.id.directiontv));
 
-        tags("AAA00002");
-        gateInput(0, true);
-        waitFor(() -> text(R.id.epctv).contains("AAA00002"));
+        enter(0, "AAA00002");
         gateInput(1, true);
         gateInput(0, false);
         waitFor(() -> ShadowToast.showedToast("1 reads stored"));
@@ -94,8 +83,7 @@ public class GateCrossingTest extends GateHarness {
     @Test
     public void gateButtonsRaiseTheSameEvents() throws Exception {
         startApi();
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         stopPolling();
         tags("AAA00001");
 
@@ -122,8 +110,7 @@ public class GateCrossingTest extends GateHarness {
 
     @Test
     public void gateEventWaitsForFiveActivePollsThenLatches() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         int[] activePollsBeforeEvent = {0};
         ((TextView) gate.findViewById(R.id.text_ax)).addTextChangedListener(new TextWatcher() {
             @Override

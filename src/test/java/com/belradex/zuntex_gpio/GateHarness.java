@@ -117,6 +117,19 @@ abstract class GateHarness {
         return gate;
     }
 
+    /** Opens the gate screen with site Main Plant (1) and sector Dispatch (11) saved. */
+    GpioActivity openAtSite() {
+        configure("Main Plant", "1", "Dispatch", "11");
+        return open();
+    }
+
+    /** Puts the tag in the field, activates the gate input and waits until the tag is listed. */
+    void enter(int input, String epc) throws InterruptedException {
+        tags(epc);
+        gateInput(input, true);
+        waitFor(() -> text(R.id.epctv).contains(epc));
+    }
+
     void tags(String... epcs) {
         UHFTAGInfo[] tags = new UHFTAGInfo[epcs.length];
         for (int i = 0; i < epcs.length; i++) {

@@ -35,8 +35,7 @@ public class GateScreenTest extends GateHarness {
 
     @Test
     public void gateScreenOpensWithReaderFoldersSavedSetupAndPolling() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         ProgressDialog init = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("init...", shadowOf(init).getMessage().toString());
         assertFalse(init.isShowing());
@@ -78,8 +77,7 @@ public class GateScreenTest extends GateHarness {
 
     @Test
     public void minuteChecksRestartOnStuckGateAndFollowTheGates() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         stopPolling();
 
         indicators("0", "0", "0", "0");

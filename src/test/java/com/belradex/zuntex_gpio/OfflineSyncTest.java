@@ -26,9 +26,7 @@ public class OfflineSyncTest extends GateHarness {
     }
 
     private void pass(String epc) throws Exception {
-        tags(epc);
-        gateInput(0, true);
-        waitFor(() -> text(R.id.epctv).contains(epc));
+        enter(0, epc);
         gateInput(1, true);
         gateInput(0, false);
         gateInput(1, false);
@@ -36,8 +34,7 @@ public class OfflineSyncTest extends GateHarness {
 
     @Test
     public void failedPostIsBufferedAndSyncSendsIt() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         pass("AAA00001");
         waitFor(() -> buffered().size() == 1);
         PostDataitemA row = buffered().get(0);
@@ -54,8 +51,7 @@ public class OfflineSyncTest extends GateHarness {
 
     @Test
     public void answeredLivePostFlushesTheBuffer() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         pass("AAA00001");
         waitFor(() -> buffered().size() == 1);
 

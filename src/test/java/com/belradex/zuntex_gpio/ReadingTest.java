@@ -17,8 +17,7 @@ public class ReadingTest extends GateHarness {
 
     @Test
     public void readingButtonListsEachMatchingTagOnceAndToggles() throws Exception {
-        configure("Main Plant", "1", "Dispatch", "11");
-        open();
+        openAtSite();
         tags("AAA00001", "BBB00002", "AAA000012", "AAA0001");
         Button button = gate.findViewById(R.id.readingbtn);
 
