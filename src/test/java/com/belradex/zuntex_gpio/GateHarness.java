@@ -146,7 +146,7 @@ abstract class GateHarness {
         inputs.setInput(input, active ? 0 : 1);
         int indicator = input == 0 ? R.id.text_a : R.id.text_b;
         waitFor(() -> text(indicator).equals(active ? "1" : "0"));
-        Thread.sleep(150);
+        Thread.sleep(300);
     }
 
     /** Ends the gate polling thread, as on a device whose gate inputs can't be read. */
