@@ -58,6 +58,7 @@ import java.util.concurrent.TimeUnit;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -902,7 +903,7 @@ public class GpioActivity extends AppCompatActivity {
 
             // Mirror of the gate A case: releasing gate B after gate A fired is an OUT crossing.
             // In both crossing branches uniqueSet and dataitems are left as they are here and are
-            // cleared only when the post gets a response.
+            // cleared once the post is answered or its tags are saved in the database.
             if (moveA) {
 
                 stopInventory();
@@ -975,8 +976,9 @@ public class GpioActivity extends AppCompatActivity {
                 call.enqueue(new Callback<Msg>() {
                     @Override
                     public void onResponse(Call<Msg> call, Response<Msg> response) {
-                        // Retrofit calls onResponse for any HTTP status, so the saved rows are
-                        // deleted whenever the server answers at all. Only onFailure keeps them.
+                        // Retrofit calls onResponse for any HTTP status; an error status is a
+                        // failure, and the saved rows are kept.
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         uniqueSet = new HashSet<>();
                         dataitems = new ArrayList<>();
                         dataBaseHelper.onDeleteUpload();
@@ -1052,6 +1054,8 @@ public class GpioActivity extends AppCompatActivity {
                                 @Override
                                 public void onResponse(Call<Msg> call, Response<Msg> response) {
 
+                                    // An error status is a failure: the tags are kept in the database.
+                                    if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                                     uniqueSet = new HashSet<>();
                                     dataitems = new ArrayList<>();
                                     mydatas = dataitemsA = new ArrayList<>();
@@ -1074,6 +1078,9 @@ public class GpioActivity extends AppCompatActivity {
                                         dataBaseHelper.DatatoUpload(mydatas.get(i).getEpcHex(), mydatas.get(i).getTimestamp(),dir,rsiteid,rsectorid,deviceno);
 
                                     }
+                                    uniqueSet = new HashSet<>();
+                                    dataitems = new ArrayList<>();
+                                    mydatas = dataitemsA = new ArrayList<>();
 
                                     Toast.makeText(GpioActivity.this, "" + t.toString(), Toast.LENGTH_LONG).show();
                                     Log.d("PostInventoryList", "onFailure: " + t.toString());

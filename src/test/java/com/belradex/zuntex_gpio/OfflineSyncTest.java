@@ -5,12 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.belradex.zuntex_gpio.DB.MyDatabase;
 import com.belradex.zuntex_gpio.Model.PostDataitemA;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,5 +78,39 @@ public class OfflineSyncTest extends GateHarness {
                 rows.get(1).getDirection(), rows.get(1).getSiteid(), rows.get(1).getSecid(), rows.get(1).getDeviceno()));
         db.onDeleteUpload();
         assertTrue(db.GetUploadDATA().isEmpty());
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        db.DatatoUpload("AAA00001", "2026-12-16 15:05:09", "Out", "2", "21", DEVICE);
+        assertEquals(1, db.GetUploadDATA().size());
+    }
+
+    @Test
+    public void errorStatusKeepsEachPassBufferedOnce() throws Exception {
+        api = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        api.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        api.start();
+        openAtSite();
+        enter(0, "AAA00001");
+        gateInput(1, true);
+        gateInput(1, false);
+        gateInput(0, false);
+        waitFor(() -> !buffered().isEmpty());
+        enter(1, "AAA00002");
+        gateInput(0, true);
+        gateInput(1, false);
+        gateInput(0, false);
+        waitFor(() -> buffered().size() > 1);
+
+        int toasts = ShadowToast.shownToastCount();
+        gate.findViewById(R.id.syncbtn).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("HTTP 500"));
+        List<PostDataitemA> rows = buffered();
+        assertEquals(2, rows.size());
+        assertEquals("AAA00001 In AAA00002 Out", String.join(" ", rows.get(0).getEpcHex(), rows.get(0).getDirection(),
+                rows.get(1).getEpcHex(), rows.get(1).getDirection()));
     }
 }

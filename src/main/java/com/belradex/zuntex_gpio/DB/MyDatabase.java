@@ -70,8 +70,9 @@ public class MyDatabase {
             Log.d(MyDataBaseHelper.class.getName(),
                     "Upgrading database from version " + oldVersion + " to "
                             + newVersion + ", which will destroy all old data");
-            // Any version change drops every buffered row.
+            // Any version change drops every buffered row, then makes the table anew.
             db.execSQL(" Drop table if exists ZuntexM");
+            onCreate(db);
 
         }
         /**
