@@ -484,7 +484,8 @@ public class GpioActivity extends AppCompatActivity {
 
                 } catch (Exception e) { e.printStackTrace();
 
-                    text_a.setText("0"); text_b.setText("0");
+                    runOnUiThread(new Runnable() { @Override
+                    public void run() { text_a.setText("0"); text_b.setText("0"); }});
                     }
             }
         });

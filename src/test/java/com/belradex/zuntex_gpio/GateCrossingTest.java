@@ -3,14 +3,13 @@ package com.belradex.zuntex_gpio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.text.Editable;
-import android.text.TextWatcher;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class GateCrossingTest extends GateHarness {
@@ -112,20 +111,9 @@ public class GateCrossingTest extends GateHarness {
     public void gateEventWaitsForFiveActivePollsThenLatches() throws Exception {
         openAtSite();
         int[] activePollsBeforeEvent = {0};
-        ((TextView) gate.findViewById(R.id.text_ax)).addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
-            @Override
-            public void afterTextChanged(Editable s) {
-                if (s.toString().equals("1") && text(R.id.text_a).equals("0")) {
-                    activePollsBeforeEvent[0]++;
-                }
+        watch(R.id.text_ax, s -> {
+            if (s.equals("1") && text(R.id.text_a).equals("0")) {
+                activePollsBeforeEvent[0]++;
             }
         });
         gateInput(0, true);
@@ -133,5 +121,16 @@ public class GateCrossingTest extends GateHarness {
         Thread.sleep(200);
         idle();
         assertEquals("Status: Reading", text(R.id.readingbtn));
+    }
+
+    @Test
+    public void failedPollingResetsTheIndicatorsOnTheMainThread() throws Exception {
+        openAtSite();
+        gate.text_a.setText("1");
+        List<Thread> setters = new CopyOnWriteArrayList<>();
+        watch(R.id.text_a, s -> setters.add(Thread.currentThread()));
+        gate.rfidWithUHFA4 = null;
+        waitFor(() -> text(R.id.text_a).equals("0"));
+        assertEquals(List.of(Thread.currentThread()), setters);
     }
 }

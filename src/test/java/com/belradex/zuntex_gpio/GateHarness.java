@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.rscja.deviceapi.RFIDWithUHFA4;
@@ -37,6 +39,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 /** Opens the gate screen with the reader and API stand-ins, and waits on what it shows. */
 abstract class GateHarness {
@@ -182,6 +185,24 @@ abstract class GateHarness {
         } finally {
             System.setSecurityManager(null);
         }
+    }
+
+    /** Hands each text that the view is given to the action, on the thread that gives it. */
+    void watch(int id, Consumer<String> action) {
+        ((TextView) gate.findViewById(id)).addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                action.accept(s.toString());
+            }
+        });
     }
 
     String text(int id) {
