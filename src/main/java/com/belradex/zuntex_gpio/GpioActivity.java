@@ -1352,7 +1352,8 @@ public class GpioActivity extends AppCompatActivity {
 
         }
 
-        if (Readingbtn.getText().equals("Status: Stopped")) {
+        // Without a reader instance nothing starts, and the label stays "Status: Stopped".
+        if (mReader != null && Readingbtn.getText().equals("Status: Stopped")) {
 
             // If the reader refuses to start, stopInventory is called on it directly, and the
             // label stays "Status: Stopped".
@@ -1434,7 +1435,7 @@ public class GpioActivity extends AppCompatActivity {
     }
 
     /**
-     * loopFlag is cleared first so the TagThread loop exits. The label goes back to "Status:
+     * loopFlag is cleared, so the TagThread loop exits, and the label goes back to "Status:
      * Stopped" only if the reader confirms the stop; otherwise a toast appears and the next click
      * will try to stop again.
      */
@@ -1442,9 +1443,8 @@ public class GpioActivity extends AppCompatActivity {
 
         if (loopFlag) {
 
-            loopFlag = false;
-
             if (mReader.stopInventory()) {
+                loopFlag = false;
                 Readingbtn.setText("Status: Stopped");
                 Readingbtn.setBackgroundColor( Readingbtn.getContext().getResources().getColor(R.color.blue_500) );
             } else Toast.makeText(this, "Inventory Stop", Toast.LENGTH_LONG).show();

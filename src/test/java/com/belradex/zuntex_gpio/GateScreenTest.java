@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -91,7 +92,13 @@ public class GateScreenTest extends GateHarness {
         assertEquals("Status: Reading", text(R.id.readingbtn));
         minuteCheck("TASK2");
         assertEquals("Status: Reading", text(R.id.readingbtn));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        reader.free();
         indicators("0", "0", "0", "0");
+        minuteCheck("TASK2");
+        assertEquals("Inventory Stop", ShadowToast.getTextOfLatestToast());
+        assertEquals("Status: Reading", text(R.id.readingbtn));
+        reader.init(app);
         minuteCheck("TASK2");
         assertEquals("Status: Stopped", text(R.id.readingbtn));
     }

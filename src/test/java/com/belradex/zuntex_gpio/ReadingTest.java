@@ -33,6 +33,10 @@ public class ReadingTest extends GateHarness {
         button.performClick();
         assertEquals("Status: Stopped", text(R.id.readingbtn));
         assertEquals(gate.getColor(R.color.blue_500), ((ColorDrawable) button.getBackground()).getColor());
+
+        gate.mReader = null;
+        button.performClick();
+        assertEquals("Status: Stopped", text(R.id.readingbtn));
     }
 
     @Test
