@@ -206,7 +206,7 @@ public class GpioActivity extends AppCompatActivity {
 
         // Both folders must exist or be created. Otherwise setup stops here, and no buttons, gate
         // polling or spinners are wired up.
-        if (!(forder.exists() && forderA.exists() || forder.mkdirs() && forderA.mkdir())) {
+        if (!((forder.exists() || forder.mkdirs()) && (forderA.exists() || forderA.mkdir()))) {
             Log.d("App","failed to create directory");
             return;
         }

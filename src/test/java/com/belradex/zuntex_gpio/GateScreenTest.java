@@ -36,6 +36,7 @@ public class GateScreenTest extends GateHarness {
 
     @Test
     public void gateScreenOpensWithReaderFoldersSavedSetupAndPolling() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "IDT/ZGPIO").mkdirs());
         openAtSite();
         ProgressDialog init = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("init...", shadowOf(init).getMessage().toString());
