@@ -345,7 +345,7 @@ public class GpioActivity extends AppCompatActivity {
 
 
 
-        // gpioFlag is never cleared in this class, so polling runs as long as the process does.
+        // gpioFlag is cleared in onDestroy, which ends polling.
         gpioFlag = true;
 
         // Poll the two gate inputs and forward their state changes to the handler
@@ -574,7 +574,7 @@ public class GpioActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        // A new scheduler is created on every resume.
+        // A new scheduler replaces the last one on every resume.
         startScheduledTask();
         scheduleAppRestart();
 
@@ -633,6 +633,9 @@ public class GpioActivity extends AppCompatActivity {
 
 
     private void startScheduledTask() {
+        if (scheduler != null) {
+            scheduler.shutdown();
+        }
         scheduler = Executors.newSingleThreadScheduledExecutor();
 
         // First run is immediate, then once a minute. Each run queues both the restart check and
@@ -1516,11 +1519,13 @@ public class GpioActivity extends AppCompatActivity {
 
 
     /**
-     * The reader is released before the activity is torn down. The timers and the latest minute
-     * scheduler are stopped after that.
+     * Gate polling and the tag loop end and the reader is released before the activity is torn
+     * down. The timers and the latest minute scheduler are stopped after that.
      */
     @Override
     protected void onDestroy() {
+        gpioFlag = false;
+        loopFlag = false;
         free();
 
         super.onDestroy();

@@ -57,7 +57,7 @@ public class DeviceUtilsTest {
         assertFalse(dialog.isShowing());
         Utils.showProgress();
         assertTrue(dialog.isShowing());
-        assertEquals("Processing...", shadowOf(dialog).getMessage().toString());
+        assertEquals("Syncing", shadowOf(dialog).getMessage().toString());
         ProgressDialog latest = Utils.showDialog(activity, "Again");
         Utils.showProgress();
         Utils.dismissProgress();

@@ -28,7 +28,7 @@ public class Utils {
      */
     public static ProgressDialog showDialog(Context context, String message) {
         pd = new ProgressDialog(context);
-        pd.setMessage("Processing...");
+        pd.setMessage(message);
         pd.setCancelable(true);
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
