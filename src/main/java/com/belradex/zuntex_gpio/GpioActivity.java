@@ -123,31 +123,31 @@ public class GpioActivity extends AppCompatActivity {
         dataBaseHelper = new MyDatabase.MyDataBaseHelper(getApplicationContext());
 
 
-        memoryDetails = (TextView) findViewById(R.id.memoryDetails);
+        memoryDetails = findViewById(R.id.memoryDetails);
 
-        gpioah = (Button)findViewById(R.id.gpioah);
-        gpioal = (Button)findViewById(R.id.gpioal);
+        gpioah = findViewById(R.id.gpioah);
+        gpioal = findViewById(R.id.gpioal);
 
-        gpiobh = (Button)findViewById(R.id.gpiobh);
-        gpiobl = (Button)findViewById(R.id.gpiobl);
-
-
-        Readingbtn = (Button)findViewById(R.id.readingbtn);
-        Syncbtn = (Button)findViewById(R.id.syncbtn);
+        gpiobh = findViewById(R.id.gpiobh);
+        gpiobl = findViewById(R.id.gpiobl);
 
 
-        epctv = (TextView) findViewById(R.id.epctv);
-        directiontv = (TextView) findViewById(R.id.directiontv);
-        datetimetv = (TextView) findViewById(R.id.datetimetv);
+        Readingbtn = findViewById(R.id.readingbtn);
+        Syncbtn = findViewById(R.id.syncbtn);
 
-        sitetv = (TextView) findViewById(R.id.sitetv);
-        sectortv = (TextView) findViewById(R.id.sectortv);
 
-        text_a = (TextView) findViewById(R.id.text_a);
-        text_b = (TextView) findViewById(R.id.text_b);
+        epctv = findViewById(R.id.epctv);
+        directiontv = findViewById(R.id.directiontv);
+        datetimetv = findViewById(R.id.datetimetv);
 
-        text_ax = (TextView) findViewById(R.id.text_ax);
-        text_bx = (TextView) findViewById(R.id.text_bx);
+        sitetv = findViewById(R.id.sitetv);
+        sectortv = findViewById(R.id.sectortv);
+
+        text_a = findViewById(R.id.text_a);
+        text_b = findViewById(R.id.text_b);
+
+        text_ax = findViewById(R.id.text_ax);
+        text_bx = findViewById(R.id.text_bx);
 
         text_a.setOnClickListener(new View.OnClickListener() { @Override
         public void onClick(View view) { refresh(); }});
