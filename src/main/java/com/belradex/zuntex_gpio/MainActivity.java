@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity {
 
             // startActivity returns at once, so the write-permission check below runs without
             // waiting for the user's all-files access choice.
-            if(Build.VERSION.SDK_INT>=30) {
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
                 if (!Environment.isExternalStorageManager()) {
                     Intent obj = new Intent();
                     obj.setAction(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
                 if (FirstPermissionResult ) {
                     Toast.makeText(this, "Permission Granted", Toast.LENGTH_LONG).show();
                     display();
-                } else if(Build.VERSION.SDK_INT>=30){
+                } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.R){
                     Toast.makeText(this, "Permission Granted",
                             Toast.LENGTH_LONG).show();
                     display();
