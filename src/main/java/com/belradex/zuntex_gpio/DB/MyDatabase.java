@@ -58,7 +58,7 @@ public class MyDatabase {
                 cv.put("siteid", siteid);
                 cv.put("secid", secid);
                 cv.put("androidid", androidid);
-                db.insert("ZuntexM", null, cv);
+                db.insert(TABLE_NAME, null, cv);
             }catch (Exception e)
             {
                 e.printStackTrace();
