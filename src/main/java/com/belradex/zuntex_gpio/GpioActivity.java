@@ -201,12 +201,12 @@ public class GpioActivity extends AppCompatActivity {
 
 
 
-        File forder = new File(Environment.getExternalStorageDirectory(), "IDT/ZGPIO");
-        File forderA = new File(Environment.getExternalStorageDirectory(), "IDT/ZGPIOA");
+        File folder = new File(Environment.getExternalStorageDirectory(), "IDT/ZGPIO");
+        File folderA = new File(Environment.getExternalStorageDirectory(), "IDT/ZGPIOA");
 
         // Both folders must exist or be created. Otherwise setup stops here, and no buttons, gate
         // polling or spinners are wired up.
-        if (!((forder.exists() || forder.mkdirs()) && (forderA.exists() || forderA.mkdir()))) {
+        if (!((folder.exists() || folder.mkdirs()) && (folderA.exists() || folderA.mkdir()))) {
             Log.d("App","failed to create directory");
             return;
         }
