@@ -25,11 +25,11 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        checkmypermiision();
+        checkMyPermission();
 
     }
 
-    private void checkmypermiision() {
+    private void checkMyPermission() {
 
             // startActivity returns at once, so the write-permission check below runs without
             // waiting for the user's all-files access choice.
