@@ -761,16 +761,16 @@ public class GpioActivity extends AppCompatActivity {
                     if (plantvalue != null && plantvalue.size() > 0) {
                         // Slot 0 holds "Select", so the array is one longer than the list and
                         // names are shifted one place up.
-                        String[] tinning_std = new String[plantvalue.size() + 1];
-                        tinning_std[0] = "Select";
+                        String[] siteNames = new String[plantvalue.size() + 1];
+                        siteNames[0] = "Select";
                         int j=0;
                         for (int i = 0; i < plantvalue.size(); i++) {
                             j++;
 
-                            tinning_std[j] = plantvalue.get(i).getSiteName();
-                            ArrayAdapter<String> ArrayAdapter = new ArrayAdapter<String>(GpioActivity.this, android.R.layout.simple_spinner_item, tinning_std);
-                            ArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            site_spinner.setAdapter(ArrayAdapter);
+                            siteNames[j] = plantvalue.get(i).getSiteName();
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(GpioActivity.this, android.R.layout.simple_spinner_item, siteNames);
+                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            site_spinner.setAdapter(adapter);
                         }
                     }
 
@@ -809,16 +809,16 @@ public class GpioActivity extends AppCompatActivity {
                     Sectorvalue= apiResponse.getData();
 
                     if (Sectorvalue != null && Sectorvalue.size() > 0) {
-                        String[] tinning_std = new String[Sectorvalue.size() + 1];
-                        tinning_std[0] = "Select";
+                        String[] sectorNames = new String[Sectorvalue.size() + 1];
+                        sectorNames[0] = "Select";
                         int j=0;
                         for (int i = 0; i < Sectorvalue.size(); i++) {
                             j++;
 
-                            tinning_std[j] = Sectorvalue.get(i).getSectorName();
-                            ArrayAdapter<String> ArrayAdapter = new ArrayAdapter<String>(GpioActivity.this, android.R.layout.simple_spinner_item, tinning_std);
-                            ArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                            sector_spinner.setAdapter(ArrayAdapter);
+                            sectorNames[j] = Sectorvalue.get(i).getSectorName();
+                            ArrayAdapter<String> adapter = new ArrayAdapter<String>(GpioActivity.this, android.R.layout.simple_spinner_item, sectorNames);
+                            adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                            sector_spinner.setAdapter(adapter);
                         }
                     }
 
