@@ -107,8 +107,8 @@ public class GpioActivity extends AppCompatActivity {
 
     String rsiteid = "",rsectorid = "";
 
-    int count = 3;
-    int x = 0;
+    int debounceLimit = 3;
+    int debounceCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -376,12 +376,12 @@ public class GpioActivity extends AppCompatActivity {
                                 msg1.obj = "GATEAX@";
                                 handler.sendMessage(msg1);
 
-                                // Debounce: x must climb past count (3) before a low input counts
-                                // as a gate hit. Polls 1 to 4 only raise x from 0 to 4, and the
-                                // fifth low poll sends GATEA. Low polls on gate A and gate B both
-                                // raise the same x, and only a STOPA or STOPB in the handler
-                                // resets it to 0.
-                                if(count < x) {
+                                // Debounce: debounceCount must climb past debounceLimit (3) before
+                                // a low input counts as a gate hit. Polls 1 to 4 only raise it from
+                                // 0 to 4, and the fifth low poll sends GATEA. Low polls on gate A
+                                // and gate B both raise the same counter, and only a STOPA or STOPB
+                                // in the handler resets it to 0.
+                                if(debounceLimit < debounceCount) {
 
                                     Message msg = handler.obtainMessage();
                                     msg.obj = "GATEA@";
@@ -397,7 +397,7 @@ public class GpioActivity extends AppCompatActivity {
 
                                     uniqueSetA.add("A");
 
-                                } else {x++;}
+                                } else {debounceCount++;}
 
                             } else {
 
@@ -441,7 +441,7 @@ public class GpioActivity extends AppCompatActivity {
                                 handler.sendMessage(msg1);
 
 
-                                if(count < x) {
+                                if(debounceLimit < debounceCount) {
 
                                     Message msg = handler.obtainMessage();
                                     msg.obj = "GATEB@";
@@ -453,7 +453,7 @@ public class GpioActivity extends AppCompatActivity {
                                     }
 
                                     uniqueSetB.add("B");
-                                } else { x++; }
+                                } else { debounceCount++; }
 
                             } else {
 
@@ -1126,7 +1126,7 @@ public class GpioActivity extends AppCompatActivity {
 
                 if (list.get(0).getGpiState() == 0) {
 
-                    if(count < x) {
+                    if(debounceLimit < debounceCount) {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = "GATEA@";
@@ -1139,7 +1139,7 @@ public class GpioActivity extends AppCompatActivity {
 
                         uniqueSetA.add("A");
 
-                    } else {x++;}
+                    } else {debounceCount++;}
 
                 } else {
 
@@ -1167,7 +1167,7 @@ public class GpioActivity extends AppCompatActivity {
 
                 if (list.get(1).getGpiState() == 0) {
 
-                    if(count < x) {
+                    if(debounceLimit < debounceCount) {
 
                         Message msg = handler.obtainMessage();
                         msg.obj = "GATEB@";
@@ -1179,7 +1179,7 @@ public class GpioActivity extends AppCompatActivity {
                         }
 
                         uniqueSetB.add("B");
-                    } else { x++; }
+                    } else { debounceCount++; }
 
                 } else {
 
@@ -1270,9 +1270,9 @@ public class GpioActivity extends AppCompatActivity {
 
             } else if(ar[0].equals("STOPA")){
 
-                // Clearing x here means the next activation of either gate must pass the debounce
-                // count again.
-                text_a.setText("0"); x = 0;
+                // Clearing debounceCount here means the next activation of either gate must pass
+                // the debounce again.
+                text_a.setText("0"); debounceCount = 0;
 
                 // A gate release only ends the pass if the other gate did not start it. The tags
                 // read so far are then stopped and handed to senddata with this gate's name.
@@ -1288,7 +1288,7 @@ public class GpioActivity extends AppCompatActivity {
 
             } else if(ar[0].equals("STOPB")){
 
-                text_b.setText("0"); x = 0;
+                text_b.setText("0"); debounceCount = 0;
 
                 if(!passedA) {passedB = true; Log.d("ZUNTEXERROR",":::START CHECK NB:::"); stopInventory(); senddata("GATEB");}
 
